@@ -1,0 +1,5 @@
+package com.nornedex.pp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
