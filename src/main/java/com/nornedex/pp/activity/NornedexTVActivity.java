@@ -785,7 +785,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
 		Log.d("com.seraph.td", "i=====" + i + "\tj=====" + j + "\tk======" + k);
 		Surface mSurface = surfaceHolder.getSurface();
-		mSurface.setSize(200, 200);
 	}
 
 	@Override
@@ -795,7 +794,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Surface mSurface = holder.getSurface();
-		mSurface.setSize(200, 200);
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.nornedex.tools;
+
+/**
+ * Share state of the P2P player; only its type is used.
+ */
+public class Shared {
+}
