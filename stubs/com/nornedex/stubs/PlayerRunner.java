@@ -4,7 +4,8 @@
  * manifest and starts the launcher (or the activity named by -Dactivity), follows every activity
  * the app starts, tells the web view client when a page has loaded, then hands each line of the
  * command file (-Dpage, default stubs/page.txt) to the page's "nornedex" interface, as the
- * page's script does, letting about a second and a half pass after each. The device's media
+ * page's script does, letting about a second and a half pass after each; a line CORE_EVENT:CODE
+ * raises that core event, as the native core does. The device's media
  * player plays any stream it is given. It prints every URL and javascript: call loaded into a
  * web view, each activity started with its extras, and the media player's source and state.
  */
@@ -26,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.nornedex.pp.nativ.CoreIntface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,12 @@ public class PlayerRunner {
 		pass(3000);
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("page", "stubs/page.txt")))) {
 			if (line.trim().isEmpty()) {
+				continue;
+			}
+			if (line.startsWith("CORE_EVENT:")) {
+				System.out.println("core event: " + line.substring(11));
+				CoreIntface.receiveEvent(Integer.parseInt(line.substring(11).trim()));
+				pass(1500);
 				continue;
 			}
 			System.out.println("page: " + line);

@@ -198,6 +198,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		LayoutInflater inLayoutInflater;
 		super.onCreate(icicle);
+		CoreIntface.setHandler(handler);
 		inLayoutInflater = LayoutInflater.from(this);
 		mLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
