@@ -17,7 +17,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Plays the player page's part in the tests, as the start runner does, and keeps what the app loads. */
+/**
+ * Plays the page's part in the tests, as the start runner does: a loaded page enters the web
+ * view's history, and what the app loads is kept.
+ */
 @Implements(WebView.class)
 public class Page extends ShadowWebView {
 	private final List<String> loads = new ArrayList<String>();
@@ -26,6 +29,9 @@ public class Page extends ShadowWebView {
 	protected void loadUrl(String url) {
 		loads.add(url);
 		super.loadUrl(url);
+		if (!url.startsWith("javascript:")) {
+			pushEntryToHistory(url);
+		}
 	}
 
 	static List<String> loads(WebView view) {
