@@ -12,7 +12,6 @@ import com.nornedex.pp.nativ.CoreIntface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(CoreIntface.class)
 public class ShadowCoreIntface {
@@ -76,13 +75,5 @@ public class ShadowCoreIntface {
 
 	@Implementation
 	public static void JCORE_lockTSBuffer() {
-	}
-
-	@Resetter
-	public static void reset() {
-		open = false;
-		guid = info = null;
-		type = 0;
-		starunpid = endunpid = curpos = 0;
 	}
 }

@@ -19,9 +19,9 @@ import android.webkit.WebView;
 import com.nornedex.pp.nativ.CoreIntface;
 import com.nornedex.stubs.ShadowCoreIntface;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +60,7 @@ public class NornedexTVActivityTest {
 	private NornedexTVActivity startPlayer() {
 		NornedexTVActivity player = Robolectric.buildActivity(NornedexTVActivity.class).setup().get();
 		web = ReflectionHelpers.getField(player, "mWebView");
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		return player;
 	}
 
@@ -138,7 +138,7 @@ public class NornedexTVActivityTest {
 	}
 
 	private boolean fullScreen() {
-		ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		return (tv.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 	}
 
