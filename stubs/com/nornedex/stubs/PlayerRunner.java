@@ -91,12 +91,17 @@ public class PlayerRunner {
 				continue;
 			}
 			System.out.println("page: " + line);
-			Object bridge = shadowOf(PrintingWebView.page).getJavascriptInterface("nornedex");
-			Method perform = bridge.getClass().getMethod("perform_cmd", String.class);
-			perform.setAccessible(true);
-			perform.invoke(bridge, line);
+			perform(PrintingWebView.page, line);
 			pass(1500);
 		}
+	}
+
+	/** Hands a command to the page's "nornedex" interface, as the page's script does. */
+	public static void perform(WebView view, String cmd) throws Exception {
+		Object bridge = shadowOf(view).getJavascriptInterface("nornedex");
+		Method perform = bridge.getClass().getMethod("perform_cmd", String.class);
+		perform.setAccessible(true);
+		perform.invoke(bridge, cmd);
 	}
 
 	private void start(Intent intent) throws ClassNotFoundException {

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.nornedex.pp.R;
 import com.nornedex.pp.nativ.CoreIntface;
+import com.nornedex.stubs.PlayerRunner;
 import com.nornedex.stubs.ShadowCoreIntface;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class NornedexP2pActivityTest {
 	@Test
 	public void playHandsTheCoreThePagesArgumentsThenTheServerUrl() throws Exception {
 		ReflectionHelpers.setStaticField(NornedexP2pActivity.class, "notifystatus", false);
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
 		assertEquals("g1", ShadowCoreIntface.guid);
 		assertEquals("host/info", ShadowCoreIntface.info);
 		assertEquals(2, ShadowCoreIntface.type);
@@ -90,10 +91,10 @@ public class NornedexP2pActivityTest {
 
 	@Test
 	public void stopStopsTheCoreAndSeekSeeksIt() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
-		Page.perform(web, "NORNEDEX_CMD:SEEK|{g1}|30");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SEEK|{g1}|30");
 		assertEquals(30, CoreIntface.JCORE_getBufferState().curpos);
-		Page.perform(web, "NORNEDEX_CMD:STOP|");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:STOP|");
 		assertEquals("StatusCode=0", CoreIntface.JCORE_getBufferState().strStatus);
 	}
 
@@ -101,7 +102,7 @@ public class NornedexP2pActivityTest {
 	@Config(qualifiers = "w960dp-h600dp")
 	public void largePageAndTheVolumeCommand() throws Exception {
 		assertEquals("http://player.video.example/mobile/apple/ipad2/pAndroid.html?width=960&heigth=600", web.getUrl());
-		Page.perform(web, "NORNEDEX_CMD:VOLUME|0.4");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:VOLUME|0.4");
 		Page.idle();
 		assertEquals((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.4f),
 				am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -109,17 +110,17 @@ public class NornedexP2pActivityTest {
 
 	@Test
 	public void hideAndShowStatusSetAndClearFullScreen() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:HIDESTATUS");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:HIDESTATUS");
 		Page.idle();
 		assertTrue((p2p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-		Page.perform(web, "NORNEDEX_CMD:SHOWSTATUS");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SHOWSTATUS");
 		Page.idle();
 		assertEquals(0, p2p.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
 	@Test
 	public void safariOpensTheShareBrowser() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:SAFARI|http://share.example/a");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SAFARI|http://share.example/a");
 		Intent share = shadowOf(p2p).getNextStartedActivity();
 		assertEquals(ShreadActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("http://share.example/a", share.getStringExtra("key_share_url"));

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.nornedex.pp.nativ.CoreIntface;
+import com.nornedex.stubs.PlayerRunner;
 import com.nornedex.stubs.ShadowCoreIntface;
 
 import java.util.Collections;
@@ -69,7 +70,7 @@ public class NornedexTVActivityTest {
 	}
 
 	private ShadowMediaPlayer play() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
 		Page.await(() -> loads().contains(PLAYING));
 		return shadowOf((MediaPlayer) ReflectionHelpers.getField(tv, "mMediaPlayer"));
 	}
@@ -94,7 +95,7 @@ public class NornedexTVActivityTest {
 		assertTrue(web.getUrl().startsWith(
 				"http://player.nornedex.com/mobile/apple/ipad2/pAndroid2.html?&width=960&heigth=600&random="));
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		Page.perform(web, "NORNEDEX_CMD:VOLUME|0.4");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:VOLUME|0.4");
 		Page.idle();
 		assertEquals((int) (max * 0.4f), am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		tv.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -106,7 +107,7 @@ public class NornedexTVActivityTest {
 
 	@Test
 	public void playHandsTheCoreThePagesArgumentsThenPlaysTheLocalStream() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|1|10|0|20|local|70");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|1|10|0|20|local|70");
 		assertEquals("g1", ShadowCoreIntface.guid);
 		assertEquals("host/info", ShadowCoreIntface.info);
 		assertEquals(1, ShadowCoreIntface.type);
@@ -123,16 +124,16 @@ public class NornedexTVActivityTest {
 	@Test
 	public void pauseResumeSeekAndStop() throws Exception {
 		ShadowMediaPlayer player = play();
-		Page.perform(web, "NORNEDEX_CMD:PAUSE|");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PAUSE|");
 		Page.idle();
 		assertEquals(State.PAUSED, player.getState());
-		Page.perform(web, "NORNEDEX_CMD:RESUME|");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:RESUME|");
 		Page.idle();
 		assertEquals(State.STARTED, player.getState());
-		Page.perform(web, "NORNEDEX_CMD:SEEK|{g1}|30");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SEEK|{g1}|30");
 		assertEquals(State.STOPPED, player.getState());
 		assertEquals(30, CoreIntface.JCORE_getBufferState().curpos);
-		Page.perform(web, "NORNEDEX_CMD:STOP|");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:STOP|");
 		assertEquals(State.STOPPED, player.getState());
 		assertEquals("StatusCode=0", CoreIntface.JCORE_getBufferState().strStatus);
 	}
@@ -144,23 +145,23 @@ public class NornedexTVActivityTest {
 
 	@Test
 	public void hideAndShowStatusOnlyWhileAVideoPlays() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:HIDESTATUS");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:HIDESTATUS");
 		assertTrue(!fullScreen());
 		play();
-		Page.perform(web, "NORNEDEX_CMD:HIDESTATUS");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:HIDESTATUS");
 		assertTrue(fullScreen());
-		Page.perform(web, "NORNEDEX_CMD:SHOWSTATUS");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SHOWSTATUS");
 		assertTrue(!fullScreen());
 	}
 
 	@Test
 	public void safariOpensTheShareBrowserAndAppSafariTheSystemsBrowser() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:SAFARI|http://share.example/a");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:SAFARI|http://share.example/a");
 		Page.idle();
 		Intent share = shadowOf(tv).getNextStartedActivity();
 		assertEquals(ShreadActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("http://share.example/a", share.getStringExtra("key_share_url"));
-		Page.perform(web, "NORNEDEX_CMD:APPSAFARI|http://www.example.com/");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:APPSAFARI|http://www.example.com/");
 		Intent view = shadowOf(tv).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.example.com/", view.getDataString());
@@ -217,14 +218,14 @@ public class NornedexTVActivityTest {
 
 	@Test
 	public void performCmdSplitsOnBarsSkipsEmptyPiecesAndNeedsSixForPlay() throws Exception {
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g1}||http://h/i|2|5|0|9|local|50");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}||http://h/i|2|5|0|9|local|50");
 		assertEquals("g1", ShadowCoreIntface.guid);
 		assertEquals(5, CoreIntface.JCORE_getBufferState().starunpid);
 		assertEquals(9, CoreIntface.JCORE_getBufferState().endunpid);
 		assertEquals(60, (int) ReflectionHelpers.getField(tv, "g_waittime"));
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g2}|http://h/i|2|5|0");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g2}|http://h/i|2|5|0");
 		assertEquals("g1", ShadowCoreIntface.guid);
-		Page.perform(web, "NORNEDEX_CMD:PLAY|{g3}|http://h/i|2|5|0|9|local|70");
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g3}|http://h/i|2|5|0|9|local|70");
 		assertEquals(70, (int) ReflectionHelpers.getField(tv, "g_waittime"));
 	}
 }

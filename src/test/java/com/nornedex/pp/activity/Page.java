@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Plays the page's part in the tests, as the start runner does: a loaded page enters the web
+ * Plays the page's part in the tests beside PlayerRunner.perform: a loaded page enters the web
  * view's history, and what the app loads is kept.
  */
 @Implements(WebView.class)
@@ -41,13 +40,6 @@ public class Page extends ShadowWebView {
 	static void finish(WebView view) {
 		shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
 		idle();
-	}
-
-	static void perform(WebView view, String cmd) throws Exception {
-		Object bridge = shadowOf(view).getJavascriptInterface("nornedex");
-		Method perform = bridge.getClass().getMethod("perform_cmd", String.class);
-		perform.setAccessible(true);
-		perform.invoke(bridge, cmd);
 	}
 
 	static void idle() {
