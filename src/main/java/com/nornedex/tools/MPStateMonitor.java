@@ -75,6 +75,17 @@ public class MPStateMonitor
 	}
 
 	/**
+	 * Stops the timer for good, once the player is released.
+	 */
+	public void cancel()
+	{
+		if (mTimer != null)
+		{
+			mTimer.cancel();
+		}
+	}
+
+	/**
 	 * While suspended, ticks skip the check and leave position and buffering untouched.
 	 */
 	public synchronized void setSuspend(boolean b)

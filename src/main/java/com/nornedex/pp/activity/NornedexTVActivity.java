@@ -260,7 +260,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 		setting.setBuiltInZoomControls(false);
 		setting.setDatabaseEnabled(true);
-		File workPath = this.getDir("nornedexData", Context.MODE_WORLD_WRITEABLE); // 数据文件路径
+		File workPath = this.getDir("nornedexData", Context.MODE_PRIVATE); // 数据文件路径
 		setting.setDatabasePath(workPath.getPath()); // 缓冲信息的存储位置
 		setting.setDomStorageEnabled(true);
 		setting.setJavaScriptCanOpenWindowsAutomatically(true); // javascript 直接打开新窗口
@@ -371,8 +371,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private void getDitch() {
 		AssetManager mAssetManger = getAssets();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		try {
-			InputStream in = mAssetManger.open("config.txt");
+		try (InputStream in = mAssetManger.open("config.txt")) {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(in);
 			Node dictNode = ((Element) dom.getDocumentElement()
@@ -405,6 +404,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		} else {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				exitDialog.show();
+				return true;
 			}
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -505,7 +505,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				setState(UU_WORK);
 				mMPStateMonitor.setSuspend(false);
 				mMediaPlayer.start();
-				this.sendEmptyMessage(NORNEDEX_PALYING);
+				sendEvent(NORNEDEX_PALYING);
 				int width = mPreview.getWidth();
 				int height = mPreview.getHeight();
 				break;
@@ -698,6 +698,8 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 			mMediaPlayer.prepareAsync();
 			mMediaPlayer.setDisplay(holder);
 		} catch (Exception e) {
+			sendEvent(NORNEDEX_PLAYERERROR);
+			setState(UU_ERROR);
 		}
 	}
 
@@ -801,7 +803,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	protected void onStart() {
 		super.onStart();
 		acquireWakeLock();
-		registerReceiver(mReceiver, mIntentFilter);
 		// 首次启动时按窗口尺寸加载播放页面
 		if (firstLoad) {
 			handler.sendEmptyMessageDelayed(mwGetHight, 500);
@@ -909,6 +910,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	protected void onStop() {
 		super.onStop();
 		releaseMediaPlayer();
+		releaseWakeLock();
 	}
 
 	@Override
@@ -949,6 +951,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private void releaseMediaPlayer() {
 		if (mMediaPlayer != null) {
 			mMPStateMonitor.setSuspend(true);
+			mMPStateMonitor.cancel();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -1222,7 +1225,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		boolean result = false;
 		if (ni != null && ni.isAvailable()) {
-			int type = cm.getNetworkPreference();
+			int type = ni.getType();
 			typeNet = type;
 			result = true;
 		} else {

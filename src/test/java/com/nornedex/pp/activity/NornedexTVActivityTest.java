@@ -1,6 +1,7 @@
 package com.nornedex.pp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,13 @@ import android.webkit.WebView;
 import com.nornedex.pp.nativ.CoreIntface;
 import com.nornedex.stubs.PlayerRunner;
 import com.nornedex.stubs.ShadowCoreIntface;
+import com.nornedex.tools.MPStateMonitor;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -30,12 +35,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class NornedexTVActivityTest {
 	private static final String STREAM = "http://localhost:" + ShadowCoreIntface.PORT + "/g1.m3u8";
 	private static final String PLAYING = "javascript:window.NORNEDEX_EVENT(4)";
+	private ActivityController<NornedexTVActivity> controller;
 	private NornedexTVActivity tv;
 	private WebView web;
 	private AudioManager am;
@@ -59,7 +67,8 @@ public class NornedexTVActivityTest {
 	}
 
 	private NornedexTVActivity startPlayer() {
-		NornedexTVActivity player = Robolectric.buildActivity(NornedexTVActivity.class).setup().get();
+		controller = Robolectric.buildActivity(NornedexTVActivity.class).setup();
+		NornedexTVActivity player = controller.get();
 		web = ReflectionHelpers.getField(player, "mWebView");
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		return player;
@@ -82,7 +91,7 @@ public class NornedexTVActivityTest {
 		View splash = ReflectionHelpers.getField(tv, "background");
 		Page.finish(web);
 		assertTrue(loads().get(1), loads().get(1).matches("javascript:window.NORNEDEX_VERSION\\('1','nornedex',"
-				+ "'a1b2','15','\\d+','WIFI','robolectric'\\)"));
+				+ "'a1b2','15','\\d+','WWAN','robolectric'\\)"));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(null, splash.getParent());
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -130,6 +139,7 @@ public class NornedexTVActivityTest {
 		PlayerRunner.perform(web, "NORNEDEX_CMD:RESUME|");
 		Page.idle();
 		assertEquals(State.STARTED, player.getState());
+		assertEquals(2, Collections.frequency(loads(), PLAYING));
 		PlayerRunner.perform(web, "NORNEDEX_CMD:SEEK|{g1}|30");
 		assertEquals(State.STOPPED, player.getState());
 		assertEquals(30, CoreIntface.JCORE_getBufferState().curpos);
@@ -192,19 +202,51 @@ public class NornedexTVActivityTest {
 	}
 
 	@Test
-	public void backKeyShowsTheExitDialog() {
-		tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("提示！", shadowOf(dialog).getTitle());
+	public void aStreamThePlayerCannotOpenSendsThePlayerError() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(STREAM), new IOException("unreachable"));
+		PlayerRunner.perform(web, "NORNEDEX_CMD:PLAY|{g1}|http://host/info|2|10|0|20|local|70");
+		Page.await(() -> loads().contains("javascript:window.NORNEDEX_EVENT(8)"));
 	}
 
 	@Test
-	public void noNetworkShowsItsDialog() {
+	public void leavingReleasesWakeLockAndPlaybackWatchAndComingBackPlaysAgain() throws Exception {
+		play();
+		MPStateMonitor monitor = ReflectionHelpers.getField(tv, "mMPStateMonitor");
+		Timer timer = ReflectionHelpers.getField(monitor, "mTimer");
+		controller.pause().stop();
+		assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			public void run() {
+			}
+		}, 1000));
+		controller.restart().resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Page.await(() -> Collections.frequency(loads(), PLAYING) == 2);
+	}
+
+	@Test
+	public void backKeyShowsTheExitDialogAndDoesNotFinish() {
+		tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tv.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("提示！", shadowOf(dialog).getTitle());
+		assertTrue(!tv.isFinishing());
+	}
+
+	@Test
+	public void noNetworkShowsItsDialogOnceOnStartAndOnLosingTheNetwork() {
 		shadowOf(tv.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tv.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Page.idle();
+		assertEquals(1, noNetworkDialogs());
 		startPlayer();
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(
-				d -> d.isShowing() && "当前无网络！".equals(shadowOf((AlertDialog) d).getTitle())));
+		assertEquals(2, noNetworkDialogs());
+	}
+
+	private long noNetworkDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(
+				d -> d.isShowing() && "当前无网络！".equals(shadowOf((AlertDialog) d).getTitle())).count();
 	}
 
 	@Test
