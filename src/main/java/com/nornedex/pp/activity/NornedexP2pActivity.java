@@ -142,9 +142,7 @@ public class NornedexP2pActivity extends Activity {
     private void getDitch() {
         AssetManager mAssetManger = getAssets();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        try {
-            InputStream in;
-            in = mAssetManger.open("config.txt");
+        try (InputStream in = mAssetManger.open("config.txt")) {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document dom = builder.parse(in);
             Element rootElement = dom.getDocumentElement();
@@ -204,7 +202,7 @@ public class NornedexP2pActivity extends Activity {
             exitDialog.show();
         } else {
             isAvailable = true;
-            int type = cm.getNetworkPreference();
+            int type = ni.getType();
             typeNet = type;
         }
         return isAvailable;
@@ -259,6 +257,9 @@ public class NornedexP2pActivity extends Activity {
 
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
                     exitFlg = true;
                     handler.post(new Runnable() {
                         @Override
@@ -393,8 +394,8 @@ public class NornedexP2pActivity extends Activity {
             handler.sendEmptyMessage(mwAudioChangeEX);
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                exitFlg = true;
                 exitDialog.show();
+                return true;
             }
             result = super.onKeyDown(keyCode, event);
         }
@@ -416,7 +417,7 @@ public class NornedexP2pActivity extends Activity {
         setting.setAppCacheEnabled(true);
         setting.setBuiltInZoomControls(false);
         setting.setDatabaseEnabled(true);
-        File workPath = getDir("nornedexData2", Context.MODE_WORLD_WRITEABLE);
+        File workPath = getDir("nornedexData2", Context.MODE_PRIVATE);
         setting.setDatabasePath(workPath.getPath());
         setting.setDomStorageEnabled(true);
         setting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -729,7 +730,7 @@ public class NornedexP2pActivity extends Activity {
                     Thread.sleep(1000);
                     processState();
                 } catch (Exception e) {
-
+                    Log.e(TAG, "processState", e);
                 }
             } while (true);
 
@@ -759,9 +760,7 @@ public class NornedexP2pActivity extends Activity {
             CoreState state = CoreIntface.JCORE_getBufferState();
 
             if (state == null) {
-                if (sendStatueToWeb == false) {
-                    return;
-                }
+                return;
             }
             int starunp = state.getStarunpid();
             int _starunp = starunp;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -60,7 +61,7 @@ public class NornedexP2pActivityTest {
 		assertEquals("http://player.video.example/mobile/apple/ipad2/pAndroid3.html?width=320&heigth=470", web.getUrl());
 		Page.finish(web);
 		assertTrue(loads().get(1), loads().get(1).matches(
-				"javascript:window.NORNEDEX_VERSION\\('1','nornedex','.*','15','\\d+','WIFI','robolectric'\\)"));
+				"javascript:window.NORNEDEX_VERSION\\('1','nornedex','.*','15','\\d+','WWAN','robolectric'\\)"));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.GONE, p2p.findViewById(R.id.background).getVisibility());
 		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -134,10 +135,23 @@ public class NornedexP2pActivityTest {
 	}
 
 	@Test
-	public void backKeyShowsTheExitDialog() {
-		p2p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	public void backKeyShowsTheExitDialogWhoseCancelKeepsTheApp() {
+		p2p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		p2p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("提示！", shadowOf(dialog).getTitle());
+		assertTrue(!p2p.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(false, ReflectionHelpers.getField(p2p, "exitFlg"));
+	}
+
+	@Test
+	public void onlyBackOnTheWaitDialogEndsThePlayer() {
+		Dialog wait = ShadowDialog.getLatestDialog();
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertTrue(!p2p.isFinishing());
+		wait.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(p2p.isFinishing());
 	}
 }
