@@ -34,7 +34,7 @@ public class NornedexApplication extends Application{
 	{
 		super.onCreate();
 		Log.d(TAG, "NornedexApplication fristBoot " + fristBoot);
-       mediaFilesDir = getDir("nornedexPP", MODE_WORLD_WRITEABLE);
+       mediaFilesDir = getDir("nornedexPP", MODE_PRIVATE);
        // the native core returns the local port it serves on
        port = CoreIntface.JCORE_inint(mediaFilesDir.getPath());
         

@@ -38,7 +38,7 @@ public class LaunchActivity extends Activity{
     		
     		file.createNewFile();
     	}
-    	FileReader fReader = new FileReader(file);
+    	try (FileReader fReader = new FileReader(file)) {
     	int len = fReader.read(chars);
     	if (len > 0)
     	{
@@ -48,7 +48,7 @@ public class LaunchActivity extends Activity{
     			mEditText.setText(httpPath);
     		}
     	}
-     	fReader.close();
+    	}
     }
     
     public class MListener  implements View.OnClickListener  {

@@ -71,13 +71,19 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 		mDialog.show();
 		
 		initwebView();
-		registerReceiver(new BroadcastReceiver()
+		registerReceiver(screenOffReceiver = new BroadcastReceiver()
 		{
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
 
 			}}, new IntentFilter("android.intent.action.SCREEN_OFF"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(screenOffReceiver);
 	}
     private void initwebView()
     {
@@ -175,6 +181,7 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 		forwardImage.invalidate();
 	}
 
+    private BroadcastReceiver screenOffReceiver;
     private String httpPath;
     private WebView webView;
     private ProgressDialog mDialog;
@@ -212,7 +219,7 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-        
+		httpClient.getConnectionManager().shutdown();
 		 return  s;
     }
 }
