@@ -86,7 +86,7 @@ public class LaunchActivity extends Activity{
            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
            String dev_name = android.os.Build.MODEL;
            // SDK 12 and 13 (except the U8860) use the P2P player, everything else the TV one
-           if (sdkInt > 11 && !dev_name.equals("U8860") && sdkInt < 14)
+           if (sdkInt > Build.VERSION_CODES.HONEYCOMB && !dev_name.equals("U8860") && sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
            { 
         	   intent.setClass(LaunchActivity.this,NornedexP2pActivity.class);
            }

@@ -582,10 +582,10 @@ public class NornedexP2pActivity extends Activity {
                 case mwPageFinish:
                     String nameNet = "unknown";
                     switch (typeNet) {
-                        case 0:
+                        case ConnectivityManager.TYPE_MOBILE:
                             nameNet = "WWAN";
                             break;
-                        case 1:
+                        case ConnectivityManager.TYPE_WIFI:
                             nameNet = "WIFI";
                             break;
                         default:

@@ -356,7 +356,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private int typeNet;
 
 	private void initElement() {
-		sdkFlg = LaunchActivity.sdkInt < 14;
+		sdkFlg = LaunchActivity.sdkInt < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 		am = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		MAX_AUDIO_VALUE = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		cm = (ConnectivityManager) this
@@ -593,7 +593,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 					}
 					mWebView.loadUrl(url);
 				} else {
-					this.sendEmptyMessageDelayed(203, 500);
+					this.sendEmptyMessageDelayed(mwGetHight, 500);
 				}
 				break;
 			case mwAudioChange:
