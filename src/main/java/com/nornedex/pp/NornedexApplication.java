@@ -9,13 +9,13 @@ import java.io.File;
 
 
 public class NornedexApplication extends Application{
-	public Thread localSever;
+	public Thread localServer;
 	public static String  httpPath = null;
 	public static File mediaFilesDir = null;
 
 	public  static String  GURL = null;
 	
-	public static boolean fristBoot = true;
+	public static boolean firstBoot = true;
 	
 	public static long startTime   = System.currentTimeMillis();
 	
@@ -33,7 +33,7 @@ public class NornedexApplication extends Application{
 	public void onCreate()
 	{
 		super.onCreate();
-		Log.d(TAG, "NornedexApplication fristBoot " + fristBoot);
+		Log.d(TAG, "NornedexApplication firstBoot " + firstBoot);
        mediaFilesDir = getDir("nornedexPP", MODE_PRIVATE);
        // the native core returns the local port it serves on
        port = CoreIntface.JCORE_inint(mediaFilesDir.getPath());

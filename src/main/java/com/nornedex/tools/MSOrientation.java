@@ -10,8 +10,8 @@ public class MSOrientation
 
 	private Context mContext;
 	private MSOrientationListener mListener;
-	private final int stateLandspaces = 0;
-	private final int stateReversLandspaces = 1;
+	private final int stateLandscape = 0;
+	private final int stateReverseLandscape = 1;
 	/**
 	 * Angle bands in degrees: below -15, -15 to 15, and above 15.
 	 */

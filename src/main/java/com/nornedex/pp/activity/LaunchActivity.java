@@ -17,7 +17,7 @@ import java.io.IOException;
 public class LaunchActivity extends Activity{
 	public   static  String httpPath = null;
 	public    static  int   sdkInt;
-	private static boolean fristLaunch = true;
+	private static boolean firstLaunch = true;
 	private EditText mEditText;
 	private Button mButton;
 	private File file;
@@ -78,9 +78,9 @@ public class LaunchActivity extends Activity{
     
     private  void readVersion()
     {
-       if (fristLaunch)
+       if (firstLaunch)
        {
-    	   fristLaunch = false;
+    	   firstLaunch = false;
            sdkInt = android.os.Build.VERSION.SDK_INT;
            Intent intent = new Intent();
            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -112,7 +112,7 @@ public class NornedexP2pActivity extends Activity {
     private int NORNEDEX_TS_TIMEOUT = 1;
     private int NORNEDEX_RESIGNACTIVE = 2;
     private int NORNEDEX_TERMINATE = 3;
-    private int NORNEDEX_PALYING = 4;
+    private int NORNEDEX_PLAYING = 4;
 
     private int g_waittime = 60;
     private int g_waitcount = 0;
@@ -122,7 +122,7 @@ public class NornedexP2pActivity extends Activity {
 
     public final String KEY_SHARE_URL = "key_share_url";
     public final String KEY_SHARE_TITLE = "key_share_title";
-    private String largePaht = "http://player.video.example/mobile/apple/ipad2/pAndroid.html";
+    private String largePath = "http://player.video.example/mobile/apple/ipad2/pAndroid.html";
     private String smallPath = "http://player.video.example/mobile/apple/ipad2/pAndroid3.html";
 
     private boolean firstCreateFlg = true;
@@ -135,14 +135,14 @@ public class NornedexP2pActivity extends Activity {
     private ProgressDialog mDialog;
 
     boolean b = true;
-    boolean sendStatueToWeb;
+    boolean sendStatusToWeb;
 
     // 获取渠道号
     @SuppressLint("NewApi")
     private void getDitch() {
-        AssetManager mAssetManger = getAssets();
+        AssetManager mAssetManager = getAssets();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        try (InputStream in = mAssetManger.open("config.txt")) {
+        try (InputStream in = mAssetManager.open("config.txt")) {
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document dom = builder.parse(in);
             Element rootElement = dom.getDocumentElement();
@@ -214,7 +214,7 @@ public class NornedexP2pActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        largePaht = "http://player.video.example/mobile/apple/ipad2/pAndroid.html";
+        largePath = "http://player.video.example/mobile/apple/ipad2/pAndroid.html";
         smallPath = "http://player.video.example/mobile/apple/ipad2/pAndroid3.html";
         super.onCreate(savedInstanceState);
         handler = new MHandler();
@@ -305,7 +305,7 @@ public class NornedexP2pActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        sendStatueToWeb = true;
+        sendStatusToWeb = true;
         sharedFlg = false;
         if (firstCreateFlg) {
             handler.sendEmptyMessageDelayed(mwGetHight, 500);
@@ -329,7 +329,7 @@ public class NornedexP2pActivity extends Activity {
 
     protected void onStop() {
         super.onStop();
-        sendStatueToWeb = false;
+        sendStatusToWeb = false;
         try {
             unregisterReceiver(mReceiver);
         } catch (Exception e) {
@@ -453,7 +453,7 @@ public class NornedexP2pActivity extends Activity {
                     cmdEndIndex = ref.indexOf("|");
                     String parameters = ref.substring(cmdEndIndex);
                     System.out.println(parameters);
-                    paraSet = sqlit(parameters);
+                    paraSet = split(parameters);
                 }
 
                 String cmd = ref.substring(cmdStartIndex, cmdEndIndex);
@@ -464,7 +464,7 @@ public class NornedexP2pActivity extends Activity {
                         String guid = paraSet.get(0);
                         guid = guid.substring(1, guid.length() - 1);
                         String info = paraSet.get(1);
-                        info = removFlgInString(info, "//");
+                        info = removeFlagInString(info, "//");
 
                         int type = Integer.valueOf(paraSet.get(2));
                         int curunp = Integer.valueOf(paraSet.get(3));
@@ -621,17 +621,17 @@ public class NornedexP2pActivity extends Activity {
                     }
                     // default level
                     if (am != null) {
-                        int vlue = (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5);
-                        am.setStreamVolume(AudioManager.STREAM_MUSIC, vlue, 0);
+                        int volume = (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5);
+                        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                     webView.loadUrl("javascript:window.NORNEDEX_VOLUME(0.5)");
                     break;
                 case mwAudioChange:
                     Bundle data = msg.getData();
-                    float radio = data.getFloat(AUDIO_EXPECT_VALUE);
+                    float ratio = data.getFloat(AUDIO_EXPECT_VALUE);
                     if (am != null) {
-                        int vlue = (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * radio);
-                        am.setStreamVolume(AudioManager.STREAM_MUSIC, vlue, 0);
+                        int volume = (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * ratio);
+                        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                     break;
                 case mwGetHight:
@@ -645,7 +645,7 @@ public class NornedexP2pActivity extends Activity {
                         wDIP = w;
                         double saleRadio = Math.random();
                         if ((wDIP >= 700 && hDIP >= 450) || (wDIP >= 450 && hDIP >= 700)) {
-                            url = largePaht + "?" + "width=" + wDIP + "&heigth=" + hDIP;
+                            url = largePath + "?" + "width=" + wDIP + "&heigth=" + hDIP;
                             isLarge = true;
                         } else {
                             url = smallPath + "?" + "width=" + wDIP + "&heigth=" + hDIP;
@@ -658,13 +658,13 @@ public class NornedexP2pActivity extends Activity {
                 case mwAudioChangeEX:
                     if (am != null) {
                         int value = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        float radio2 = (float) value / (float) MAX_AUDIO_VALUE;
-                        webView.loadUrl("javascript:window.NORNEDEX_VOLUME(" + radio2 + ")");
+                        float currentRatio = (float) value / (float) MAX_AUDIO_VALUE;
+                        webView.loadUrl("javascript:window.NORNEDEX_VOLUME(" + currentRatio + ")");
                     }
                     break;
                 case mwShared:
-                    Bundle dateShared = msg.getData();
-                    String url = dateShared.getString(KEY_SHARE_URL);
+                    Bundle sharedData = msg.getData();
+                    String url = sharedData.getString(KEY_SHARE_URL);
                     Intent intent = new Intent(NornedexP2pActivity.this, ShreadActivity.class);
                     intent.putExtra(KEY_SHARE_URL, url);
                     startActivity(intent);
@@ -697,7 +697,7 @@ public class NornedexP2pActivity extends Activity {
         return (int) (pxValue / scale + 0.5f);
     }
 
-    private String removFlgInString(String str, String flg) {
+    private String removeFlagInString(String str, String flg) {
 
         int index = str.indexOf(flg);
         String result = str.substring(index + flg.length());
@@ -756,7 +756,7 @@ public class NornedexP2pActivity extends Activity {
     };
 
     private void processState() {
-        if (sendStatueToWeb) {
+        if (sendStatusToWeb) {
             CoreState state = CoreIntface.JCORE_getBufferState();
 
             if (state == null) {
@@ -836,7 +836,7 @@ public class NornedexP2pActivity extends Activity {
     }
 
     // Splits on '|', skipping empty pieces before each separator; the remainder is always added last.
-    private static List<String> sqlit(String s) {
+    private static List<String> split(String s) {
         String temp = s;
         int i = 0;
         List<String> list = new ArrayList<String>();

@@ -106,9 +106,9 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	/** 停止播放 */
 	public static final int mwLocalStop = 209;
 	/** 开始播放 */
-	public static final int mwLoclaPlay = 206;
+	public static final int mwLocalPlay = 206;
 	/** P2P 出错 */
-	public static final int mwLocalP2PintError = 210;
+	public static final int mwLocalP2PInitError = 210;
 	private static final int mwSendBUFFERING = 211;
 	private static final int mwSendREPLAYING = 212;
 	/** 拖动直播 */
@@ -122,7 +122,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	/** 分享 */
 	public static final int mwShared = 216;
 	/** 开屏 */
-	public static final int mwloaclScreenOn = 217;
+	public static final int mwLocalScreenOn = 217;
 	public static final int mwflashScreen = 218;
 
 	/** 最大音量 */
@@ -134,7 +134,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 	private AudioManager am;
 
-	private String largePaht = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid2.html";
+	private String largePath = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid2.html";
 	private String smallPath = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid4.html";
 
 	private int wDIP;
@@ -154,7 +154,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private String versionBuild;
 	private String imei;
 	private String deriveDetail;
-	private boolean sendStatueToWeb = true;
+	private boolean sendStatusToWeb = true;
 	private IntentFilter mIntentFilter;
 
 	private int gtype;
@@ -178,7 +178,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 	private int NORNEDEX_M3U8_TIMEOUT = 0;
 	private int NORNEDEX_TERMINATE = 3;
-	private int NORNEDEX_PALYING = 4;
+	private int NORNEDEX_PLAYING = 4;
 	private int NORNEDEX_BUFFERING = 5;
 	private int NORNEDEX_REPLAYING = 6;
 	private int NORNEDEX_MEDIAERROR = 7;
@@ -189,10 +189,10 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 		if (LaunchActivity.httpPath != null
 				&& LaunchActivity.httpPath.length() > 0) {
-			largePaht = LaunchActivity.httpPath;
+			largePath = LaunchActivity.httpPath;
 			smallPath = LaunchActivity.httpPath;
 		} else {
-			largePaht = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid2.html";
+			largePath = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid2.html";
 			smallPath = "http://player.nornedex.com/mobile/apple/ipad2/pAndroid4.html";
 		}
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -369,9 +369,9 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 	@SuppressLint("NewApi")
 	private void getDitch() {
-		AssetManager mAssetManger = getAssets();
+		AssetManager mAssetManager = getAssets();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		try (InputStream in = mAssetManger.open("config.txt")) {
+		try (InputStream in = mAssetManager.open("config.txt")) {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document dom = builder.parse(in);
 			Node dictNode = ((Element) dom.getDocumentElement()
@@ -430,9 +430,9 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 	private synchronized void processState() {
 
-		if (sendStatueToWeb) {
+		if (sendStatusToWeb) {
 			CoreState state = CoreIntface.JCORE_getBufferState();
-			if (state != null && sendStatueToWeb) {
+			if (state != null && sendStatusToWeb) {
 				final int _starunp = state.getStarunpid();
 				final int _endunp = state.getEndunpid();
 				final int _curpos = state.getCurpos();
@@ -468,7 +468,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 								mWebView.loadUrl(js_server_url.toString());
 							}
 						});
-						handler.sendEmptyMessage(mwLoclaPlay);
+						handler.sendEmptyMessage(mwLocalPlay);
 					}
 				}
 
@@ -505,7 +505,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				setState(UU_WORK);
 				mMPStateMonitor.setSuspend(false);
 				mMediaPlayer.start();
-				sendEvent(NORNEDEX_PALYING);
+				sendEvent(NORNEDEX_PLAYING);
 				int width = mPreview.getWidth();
 				int height = mPreview.getHeight();
 				break;
@@ -525,7 +525,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 					mMediaPlayer.stop();
 				}
 				break;
-			case mwLoclaPlay:
+			case mwLocalPlay:
 				playVideo(currentPlayPath);
 				break;
 			case mwP2pErrorEvent:
@@ -567,9 +567,9 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				mLayout.removeView(background);
 				mLayout.invalidate();
 				if (am != null) {
-					int vlue = (int) (am
+					int volume = (int) (am
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5);
-					am.setStreamVolume(AudioManager.STREAM_MUSIC, vlue, 0);
+					am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				}
 				mWebView.loadUrl("javascript:window.NORNEDEX_VOLUME(0.5)");
 				break;
@@ -583,7 +583,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 					String url;
 					if ((wDIP >= 700 && hDIP >= 450)
 							|| (wDIP >= 450 && hDIP >= 700)) {
-						url = largePaht + "?" + "&width=" + wDIP + "&heigth="
+						url = largePath + "?" + "&width=" + wDIP + "&heigth="
 								+ hDIP + "&random=" + random;
 						isLarge = true;
 					} else {
@@ -598,20 +598,20 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				break;
 			case mwAudioChange:
 				Bundle data = msg.getData();
-				float radio = data.getFloat(AUDIO_EXPECT_VALUE);
+				float ratio = data.getFloat(AUDIO_EXPECT_VALUE);
 				if (am != null) {
-					int vlue = (int) (am
-							.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * radio);
-					am.setStreamVolume(AudioManager.STREAM_MUSIC, vlue, 0);
+					int volume = (int) (am
+							.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * ratio);
+					am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 				}
 				break;
 			case mwAudioChangeEX:
 				if (am != null) {
 					int value = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-					float cVlue = (float) value / MAX_AUDIO_VALUE;
+					float currentRatio = (float) value / MAX_AUDIO_VALUE;
 					mWebView.loadUrl("javascript:"
 							+ "window.NORNEDEX_VOLUME" + "("
-							+ cVlue + ")");
+							+ currentRatio + ")");
 				}
 				break;
 			case mwSendREPLAYING:
@@ -664,7 +664,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				startActivity(intent);
 				break;
 
-			case mwloaclScreenOn:
+			case mwLocalScreenOn:
 				if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
 				}
 				break;
@@ -736,7 +736,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 			}
 			setState(UU_STOP);
 			CoreIntface.JCORE_lockTSBuffer();
-			handler.sendEmptyMessage(mwLoclaPlay);
+			handler.sendEmptyMessage(mwLocalPlay);
 		}
 	}
 
@@ -809,7 +809,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 			firstLoad = false;
 		} else if ((resumeFlg && getPlayState() == UU_waite4Resume) || getPlayState() == UU_ERROR) {
 			// 如果恢复PLAY，则直接恢复
-			handler.sendEmptyMessageDelayed(mwLoclaPlay, 2000);
+			handler.sendEmptyMessageDelayed(mwLocalPlay, 2000);
 		}
 	}
 
@@ -833,8 +833,8 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 						|| getPlayState() == UU_PAUSE
 						|| getPlayState() == UU_WORK) {
 					isScreenOff = true;
-					if (mKeyGurdM == null) {
-						mKeyGurdM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+					if (mKeyguardManager == null) {
+						mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 					}
 					new Thread() {
 						private int countNO = 0;
@@ -842,14 +842,14 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 						@Override
 						public void run() {
 							super.run();
-							mKeyGurdM.inKeyguardRestrictedInputMode();
+							mKeyguardManager.inKeyguardRestrictedInputMode();
 							try {
 								sleep(2000);
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
 							while (countNO < 5 || isScreenOff) {
-								if (!mKeyGurdM
+								if (!mKeyguardManager
 										.inKeyguardRestrictedInputMode()) {
 									countNO++;
 								}
@@ -882,18 +882,18 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 			isScreenOff = false;
 		}
 	};
-	private KeyguardManager mKeyGurdM;
+	private KeyguardManager mKeyguardManager;
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sendStatueToWeb = true;
+		sendStatusToWeb = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		sendStatueToWeb = false;
+		sendStatusToWeb = false;
 		resumeFlg = true;
 		// 如果有视频播放
 		if (getPlayState() == UU_WORK
@@ -976,12 +976,12 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				mWebView.loadUrl("javascript:" + "window.NORNEDEX_EVENT"
-						+ "(" + NORNEDEX_PALYING + ")");
+						+ "(" + NORNEDEX_PLAYING + ")");
 			};
 		}, 500);
 	}
 
-	private List<String> sqlit(String str) {
+	private List<String> split(String str) {
 		List<String> back = new ArrayList<String>();
 		while (str.contains("|")) {
 			int index = str.indexOf('|');
@@ -997,7 +997,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	/**
 	 * 去掉字符串中标记及其之前的内容
 	 */
-	private String removFlgInString(String str, String flg) {
+	private String removeFlagInString(String str, String flg) {
 		int index = str.indexOf(flg);
 		str = str.substring(index + flg.length());
 		return str;
@@ -1020,22 +1020,22 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 			synchronized (NornedexTVActivity.this) {
 				if (cmdurl.contains("NORNEDEX_CMD")) {
 					int index = cmdurl.lastIndexOf("NORNEDEX_CMD");
-					String contenter = cmdurl.substring(index, cmdurl.length());
+					String content = cmdurl.substring(index, cmdurl.length());
 					List<String> paraSet = null;
-					int cmdIndex = contenter.indexOf(":");
-					int chuan = contenter.length();
-					if (contenter.contains("|")) {
-						chuan = contenter.indexOf("|");
-						String parw = contenter.substring(chuan);
-						System.out.println(parw);
-						paraSet = sqlit(parw);
+					int cmdIndex = content.indexOf(":");
+					int cmdEndIndex = content.length();
+					if (content.contains("|")) {
+						cmdEndIndex = content.indexOf("|");
+						String parameters = content.substring(cmdEndIndex);
+						System.out.println(parameters);
+						paraSet = split(parameters);
 					}
-					String cmd = contenter.substring(cmdIndex + 1, chuan);
+					String cmd = content.substring(cmdIndex + 1, cmdEndIndex);
 					if (cmd.equals("PLAY")) {
 						if (paraSet != null && paraSet.size() >= 6) {
 							String guid = paraSet.get(0).substring(1,
 									paraSet.get(0).length() - 1);
-							String info = removFlgInString(paraSet.get(1), "//");
+							String info = removeFlagInString(paraSet.get(1), "//");
 							int type = Integer.valueOf(paraSet.get(2));
 							int curunp = Integer.valueOf(paraSet.get(3));
 							int endunp = Integer.valueOf(paraSet.get(5));

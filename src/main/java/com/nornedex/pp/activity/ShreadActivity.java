@@ -70,7 +70,7 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 		mwindow.setAttributes(lp);
 		mDialog.show();
 		
-		initwebView();
+		initWebView();
 		registerReceiver(screenOffReceiver = new BroadcastReceiver()
 		{
 			@Override
@@ -85,7 +85,7 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 		super.onDestroy();
 		unregisterReceiver(screenOffReceiver);
 	}
-    private void initwebView()
+    private void initWebView()
     {
     	WebSettings setting = webView.getSettings();
 		setting.setUseWideViewPort(true);

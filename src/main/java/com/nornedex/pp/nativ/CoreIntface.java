@@ -46,7 +46,7 @@ public class CoreIntface {
 	 * Stores the handler and WebView before starting the native core, so events raised during or
 	 * after init find a handler.
 	 */
-	public static int inint(String path, WebView mWebView2,Handler handler) {
+	public static int init(String path, WebView mWebView2,Handler handler) {
 		CoreIntface.handler = handler;
 		mWebView = mWebView2;
 		return JCORE_inint(path);
@@ -71,7 +71,7 @@ public class CoreIntface {
 
 	// ###################用于交互JS中播放器状态##################//
 
-	private final String js_f_statues = "NORNEDEX_STATUS";
+	private final String js_f_status = "NORNEDEX_STATUS";
 	private final String durationKey = "duration";
 	private final String curposKey = "curpos";
 	private final String cursecKey = "cursec";

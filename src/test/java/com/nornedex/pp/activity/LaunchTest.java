@@ -44,7 +44,7 @@ public class LaunchTest {
 	}
 
 	private String launched() {
-		ReflectionHelpers.setStaticField(LaunchActivity.class, "fristLaunch", true);
+		ReflectionHelpers.setStaticField(LaunchActivity.class, "firstLaunch", true);
 		LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		return shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName();
 	}
