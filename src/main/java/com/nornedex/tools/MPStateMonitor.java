@@ -18,21 +18,21 @@ public class MPStateMonitor
 	private boolean buffering = false;
 	private long position;
 
-	private long deleteTime;
+	private long delayTime;
 	private long intervalTime;
 
 	private boolean runState = false;
 	private java.util.Timer mTimer;
 
 	/**
-	 * deleteTime is the delay before the first check and intervalTime the period between checks,
+	 * delayTime is the delay before the first check and intervalTime the period between checks,
 	 * both in milliseconds.
 	 */
-	public MPStateMonitor(long deleteTime, long intervalTime,
+	public MPStateMonitor(long delayTime, long intervalTime,
 			MediaPlayer mPlayer, MPStateListener mListener)
 	{
 		super();
-		this.deleteTime = deleteTime;
+		this.delayTime = delayTime;
 		this.intervalTime = intervalTime;
 		this.mMediaPlayer = mPlayer;
 		this.mListener = mListener;
@@ -43,7 +43,7 @@ public class MPStateMonitor
 	 */
 	public MPStateMonitor(MediaPlayer mPlayer, MPStateListener mListener)
 	{
-		this.deleteTime = 500;
+		this.delayTime = 500;
 		this.intervalTime = 500;
 		this.mListener = mListener;
 		this.mMediaPlayer = mPlayer;
@@ -69,7 +69,7 @@ public class MPStateMonitor
 					process();
 				}
 
-			}, deleteTime, intervalTime);
+			}, delayTime, intervalTime);
 			this.runState = true;
 		}
 	}

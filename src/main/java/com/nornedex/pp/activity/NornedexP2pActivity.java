@@ -71,8 +71,8 @@ public class NornedexP2pActivity extends Activity {
     private int versionCode;
     private String versionName;
     private String versionBuild;
-    private String imei;
-    private String deriveDetail;
+    private String androidId;
+    private String deviceModel;
     private int wDIP;
     private int hDIP;
     private boolean isLarge;
@@ -98,7 +98,7 @@ public class NornedexP2pActivity extends Activity {
     public static final int mwPageStart = 200;
     public static final int mwPageFinish = 201;
     public static final int mwAudioChange = 202;
-    public static final int mwGetHight = 203;
+    public static final int mwGetSize = 203;
     public static final int mwAudioChangeEX = 205;
     public static final int mwShared = 206;
     public static final int mwHideStatus = 214;
@@ -139,7 +139,7 @@ public class NornedexP2pActivity extends Activity {
 
     // 获取渠道号
     @SuppressLint("NewApi")
-    private void getDitch() {
+    private void getChannel() {
         AssetManager mAssetManager = getAssets();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try (InputStream in = mAssetManager.open("config.txt")) {
@@ -287,18 +287,18 @@ public class NornedexP2pActivity extends Activity {
             MAX_AUDIO_VALUE = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, TAG);
             wl.acquire();
-            getDitch();
+            getChannel();
             getVersion();
-            getIMEI();
+            getDeviceInfo();
             initWebView();
 
         }
 
     }
 
-    private void getIMEI() {
-        imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        deriveDetail = Build.MODEL;
+    private void getDeviceInfo() {
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        deviceModel = Build.MODEL;
 
     }
 
@@ -308,7 +308,7 @@ public class NornedexP2pActivity extends Activity {
         sendStatusToWeb = true;
         sharedFlg = false;
         if (firstCreateFlg) {
-            handler.sendEmptyMessageDelayed(mwGetHight, 500);
+            handler.sendEmptyMessageDelayed(mwGetSize, 500);
             firstCreateFlg = false;
         }
         acquireWakeLock();
@@ -495,7 +495,7 @@ public class NornedexP2pActivity extends Activity {
 
                         if (notifystatus == false) {
                             notifystatus = true;
-                            getBufferInfo.start();
+                            bufferInfoThread.start();
 
                         }
                         setState(UU_PLAY);
@@ -597,7 +597,7 @@ public class NornedexP2pActivity extends Activity {
                     sb.append("','");
                     sb.append(dictName);
                     sb.append("','");
-                    sb.append(imei);
+                    sb.append(androidId);
                     sb.append("',");
                     sb.append("'");
                     sb.append(versionBuild);
@@ -611,7 +611,7 @@ public class NornedexP2pActivity extends Activity {
                     sb.append(nameNet);
                     sb.append("',");
                     sb.append("'");
-                    sb.append(deriveDetail);
+                    sb.append(deviceModel);
                     sb.append("')");
                     Log.e(TAG, sb.toString());
                     webView.loadUrl(sb.toString());
@@ -634,12 +634,12 @@ public class NornedexP2pActivity extends Activity {
                         am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                     }
                     break;
-                case mwGetHight:
+                case mwGetSize:
                     int w = px2dip(background.getWidth());
                     int h = px2dip(background.getHeight());
 
                     if (w == 0 || h == 0) {
-                        sendEmptyMessageDelayed(mwGetHight, 500);
+                        sendEmptyMessageDelayed(mwGetSize, 500);
                     } else {
                         hDIP = h;
                         wDIP = w;
@@ -719,7 +719,7 @@ public class NornedexP2pActivity extends Activity {
         }
     }
 
-    private Thread getBufferInfo = new Thread() {
+    private Thread bufferInfoThread = new Thread() {
         @Override
         public void run() {
             do {

@@ -98,7 +98,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	/** 音量变化 */
 	public static final int mwAudioChangeEX = 205;
 	/** 获取窗口宽高 */
-	public static final int mwGetHight = 203;
+	public static final int mwGetSize = 203;
 	/** 恢复播放 */
 	public static final int mwLocalResume = 208;
 	/** 暂停播放 */
@@ -152,8 +152,8 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private int versionCode;
 	private String dictName = "";
 	private String versionBuild;
-	private String imei;
-	private String deriveDetail;
+	private String androidId;
+	private String deviceModel;
 	private boolean sendStatusToWeb = true;
 	private IntentFilter mIntentFilter;
 
@@ -207,7 +207,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(root);
 		mLayout = (FrameLayout) root;
-		getDitch();
+		getChannel();
 		initElement();
 		initState();
 		initComponent();
@@ -218,7 +218,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	private void initState() {
 		getVersion();
 		getNetInfo();
-		getIMEI();
+		getDeviceInfo();
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		mIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -368,7 +368,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	}
 
 	@SuppressLint("NewApi")
-	private void getDitch() {
+	private void getChannel() {
 		AssetManager mAssetManager = getAssets();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		try (InputStream in = mAssetManager.open("config.txt")) {
@@ -412,12 +412,12 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		return result;
 	}
 
-	private void getIMEI() {
-		imei = android.provider.Settings.Secure.getString(
+	private void getDeviceInfo() {
+		androidId = android.provider.Settings.Secure.getString(
 				NornedexTVActivity.this.getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID);
 
-		deriveDetail = android.os.Build.MODEL;
+		deviceModel = android.os.Build.MODEL;
 	}
 
 	private void setState(int state) {
@@ -554,13 +554,13 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				sb.append("window.NORNEDEX_VERSION").append("('")
 						.append(versionCode).append("',")
 						.append("'").append(dictName).append("','")
-						.append(imei).append("',")
+						.append(androidId).append("',")
 						.append("'").append(versionBuild).append("',");
 				long ctime = System.currentTimeMillis();
 				long duration = (ctime - NornedexApplication.startTime) / 1000;
 				sb.append("'").append(duration).append("',")
 						.append("'").append(nameNet).append("',")
-						.append("'").append(deriveDetail).append("')");
+						.append("'").append(deviceModel).append("')");
 				mWebView.loadUrl(sb.toString());
 
 				mDialog.dismiss();
@@ -573,7 +573,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				}
 				mWebView.loadUrl("javascript:window.NORNEDEX_VOLUME(0.5)");
 				break;
-			case mwGetHight:
+			case mwGetSize:
 				int w = px2dip(background.getWidth());
 				int h = px2dip(background.getHeight());
 				if (w != 0 && h != 0) {
@@ -593,7 +593,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 					}
 					mWebView.loadUrl(url);
 				} else {
-					this.sendEmptyMessageDelayed(mwGetHight, 500);
+					this.sendEmptyMessageDelayed(mwGetSize, 500);
 				}
 				break;
 			case mwAudioChange:
@@ -805,7 +805,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		acquireWakeLock();
 		// 首次启动时按窗口尺寸加载播放页面
 		if (firstLoad) {
-			handler.sendEmptyMessageDelayed(mwGetHight, 500);
+			handler.sendEmptyMessageDelayed(mwGetSize, 500);
 			firstLoad = false;
 		} else if ((resumeFlg && getPlayState() == UU_waite4Resume) || getPlayState() == UU_ERROR) {
 			// 如果恢复PLAY，则直接恢复
@@ -1080,7 +1080,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 							if (!notifystatus) {
 								notifystatus = true;
-								getBufferInfo.start();
+								bufferInfoThread.start();
 							}
 							setState(UU_PLAY);
 							notify_serverurl = 1;
@@ -1169,7 +1169,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	public final String KEY_SHARE_URL = "key_share_url";
 	public final String KEY_SHARE_TITLE = "key_share_title";
 
-	private Thread getBufferInfo = new Thread() {
+	private Thread bufferInfoThread = new Thread() {
 
 		@Override
 		public void run() {
@@ -1214,7 +1214,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		js_server_url.append("')");
 		if (!notifystatus) {
 			notifystatus = true;
-			getBufferInfo.start();
+			bufferInfoThread.start();
 		}
 		setState(UU_PLAY);
 		notify_serverurl = 1;

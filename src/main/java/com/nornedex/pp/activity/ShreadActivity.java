@@ -49,14 +49,14 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 				httpPath = path;
 			}
 		}
-		bankImage	 = (Button) findViewById(R.id.bank);
-		forwardImage = (Button) findViewById(R.id.forward);
-		updataButton = (Button) findViewById(R.id.updata);
+		backButton	 = (Button) findViewById(R.id.bank);
+		forwardButton = (Button) findViewById(R.id.forward);
+		reloadButton = (Button) findViewById(R.id.updata);
 		closeButton = (Button) findViewById(R.id.close);
 
-		bankImage.setOnClickListener(this);
-		forwardImage.setOnClickListener(this);
-		updataButton.setOnClickListener(this);
+		backButton.setOnClickListener(this);
+		forwardButton.setOnClickListener(this);
+		reloadButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);
 
 		webView = (WebView) findViewById(R.id.shareweb);
@@ -175,10 +175,10 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void updateButtonState() {
-		bankImage.setEnabled(webView.canGoBack());
-		forwardImage.setEnabled(webView.canGoForward());
-		bankImage.invalidate();
-		forwardImage.invalidate();
+		backButton.setEnabled(webView.canGoBack());
+		forwardButton.setEnabled(webView.canGoForward());
+		backButton.invalidate();
+		forwardButton.invalidate();
 	}
 
     private BroadcastReceiver screenOffReceiver;
@@ -186,13 +186,13 @@ public class ShreadActivity extends Activity implements View.OnClickListener{
     private WebView webView;
     private ProgressDialog mDialog;
     private Button closeButton;
-    private Button bankImage;
-    private Button  forwardImage;
-    private Button  updataButton;
+    private Button backButton;
+    private Button  forwardButton;
+    private Button  reloadButton;
     private final String  TAG  = "tag.example";
     
     private int  createConst = 0;
-    String getHTMLContext(String url)  {
+    String getHTMLContent(String url)  {
 		
     	HttpClient httpClient	= new DefaultHttpClient();
         HttpGet request =	new HttpGet(url);
