@@ -22,7 +22,7 @@ public class MPStateMonitor
 	private long intervalTime;
 
 	private boolean runState = false;
-	private java.util.Timer mTimer;
+	private Timer mTimer;
 
 	/**
 	 * delayTime is the delay before the first check and intervalTime the period between checks,
@@ -60,7 +60,7 @@ public class MPStateMonitor
 	{
 		if (!this.runState)
 		{
-			mTimer = new java.util.Timer();
+			mTimer = new Timer();
 			mTimer.scheduleAtFixedRate(new TimerTask()
 			{
 				@Override

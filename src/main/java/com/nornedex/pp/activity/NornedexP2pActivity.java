@@ -148,7 +148,6 @@ public class NornedexP2pActivity extends Activity {
             Element rootElement = dom.getDocumentElement();
 
             Element elementDict = (Element) rootElement.getElementsByTagName("dict").item(0);
-            Node nodeKey = elementDict.getElementsByTagName("key").item(0);
             Node nodeString = elementDict.getElementsByTagName("string").item(0);
             dictName = nodeString.getTextContent();
             if (dictName == null) {
@@ -174,8 +173,7 @@ public class NornedexP2pActivity extends Activity {
 
     private boolean getNetInfo() {
         boolean isAvailable = false;
-        String name = Context.CONNECTIVITY_SERVICE;
-        cm = (ConnectivityManager) getSystemService(name);
+        cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if (ni == null || !ni.isAvailable()) {
@@ -202,8 +200,7 @@ public class NornedexP2pActivity extends Activity {
             exitDialog.show();
         } else {
             isAvailable = true;
-            int type = ni.getType();
-            typeNet = type;
+            typeNet = ni.getType();
         }
         return isAvailable;
     }
@@ -504,9 +501,6 @@ public class NornedexP2pActivity extends Activity {
 
                     }
                 } else if (cmd.equals("PAUSE")) {
-                    if (paraSet != null) {
-                        int size = paraSet.size();
-                    }
                     setState(UU_PAUSE);
 
                 } else if (cmd.equals("STOP")) {
@@ -528,9 +522,6 @@ public class NornedexP2pActivity extends Activity {
 
                     }
                 } else if (cmd.equals("RESUME")) {
-                    if (paraSet != null) {
-                        int size = paraSet.size();
-                    }
                     setState(UU_PLAY);
                 } else if (cmd.equals("VOLUME")) {
                     if (paraSet != null && paraSet.size() == 1) {
@@ -544,9 +535,6 @@ public class NornedexP2pActivity extends Activity {
                     }
 
                 } else if (cmd.equals("VERSION")) {
-                    if (paraSet != null) {
-                        int size = paraSet.size();
-                    }
                 } else if (cmd.equals("HIDESTATUS")) {
                     handler.sendEmptyMessage(mwHideStatus);
                 } else if (cmd.equals("SHOWSTATUS")) {
@@ -643,7 +631,6 @@ public class NornedexP2pActivity extends Activity {
                     } else {
                         hDIP = h;
                         wDIP = w;
-                        double saleRadio = Math.random();
                         if ((wDIP >= 700 && hDIP >= 450) || (wDIP >= 450 && hDIP >= 700)) {
                             url = largePath + "?" + "width=" + wDIP + "&heigth=" + hDIP;
                             isLarge = true;
@@ -658,7 +645,7 @@ public class NornedexP2pActivity extends Activity {
                 case mwAudioChangeEX:
                     if (am != null) {
                         int value = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                        float currentRatio = (float) value / (float) MAX_AUDIO_VALUE;
+                        float currentRatio = (float) value / MAX_AUDIO_VALUE;
                         webView.loadUrl("javascript:window.NORNEDEX_VOLUME(" + currentRatio + ")");
                     }
                     break;
@@ -700,8 +687,7 @@ public class NornedexP2pActivity extends Activity {
     private String removeFlagInString(String str, String flg) {
 
         int index = str.indexOf(flg);
-        String result = str.substring(index + flg.length());
-        return result;
+        return str.substring(index + flg.length());
     }
 
     private void acquireWakeLock() {
@@ -762,16 +748,11 @@ public class NornedexP2pActivity extends Activity {
             if (state == null) {
                 return;
             }
-            int starunp = state.getStarunpid();
-            int _starunp = starunp;
-            int endunp = state.getEndunpid();
-            int _endunp = endunp;
-            int curpos = state.getCurpos();
-            int _curpos = curpos;
-            int cursec = state.getCursec();
-            int _cursec = cursec;
-            String strStatus = state.getStrStatus();
-            final String _status = strStatus;
+            int _starunp = state.getStarunpid();
+            int _endunp = state.getEndunpid();
+            int _curpos = state.getCurpos();
+            int _cursec = state.getCursec();
+            final String _status = state.getStrStatus();
 
             if (play_state == UU_PLAY || play_state == UU_SEEK) {
                 if (_status.contains("StatusCode=3") == false) {
@@ -824,12 +805,11 @@ public class NornedexP2pActivity extends Activity {
             builder.append("'");
 
             builder.append(")");
-            final StringBuilder sb = builder;
 
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl(sb.toString());
+                    webView.loadUrl(builder.toString());
                 }
             });
         }
@@ -838,7 +818,6 @@ public class NornedexP2pActivity extends Activity {
     // Splits on '|', skipping empty pieces before each separator; the remainder is always added last.
     private static List<String> split(String s) {
         String temp = s;
-        int i = 0;
         List<String> list = new ArrayList<String>();
         String str;
         while (true) {
@@ -847,7 +826,6 @@ public class NornedexP2pActivity extends Activity {
                 str = temp.substring(0, endIndex);
                 temp = temp.substring(endIndex + 1, temp.length());
                 if (str.length() > 0) {
-                    i++;
                     list.add(str);
                 }
             } else

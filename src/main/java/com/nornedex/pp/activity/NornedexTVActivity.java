@@ -29,7 +29,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -506,8 +505,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				mMPStateMonitor.setSuspend(false);
 				mMediaPlayer.start();
 				sendEvent(NORNEDEX_PLAYING);
-				int width = mPreview.getWidth();
-				int height = mPreview.getHeight();
 				break;
 			case mwLocalPause:
 				if (mMediaPlayer == null)
@@ -515,8 +512,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 				if (mMediaPlayer.isPlaying()) {
 					mMPStateMonitor.setSuspend(true);
 					mMediaPlayer.pause();
-					int widthPause = mPreview.getWidth();
-					int heightPause = mPreview.getHeight();
 				}
 				break;
 			case mwLocalStop:
@@ -787,7 +782,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int j, int k) {
 		Log.d("com.seraph.td", "i=====" + i + "\tj=====" + j + "\tk======" + k);
-		Surface mSurface = surfaceHolder.getSurface();
 	}
 
 	@Override
@@ -796,7 +790,6 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Surface mSurface = holder.getSurface();
 	}
 
 	@Override
@@ -1154,7 +1147,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 							String safariUrl = paraSet.get(0);
 							Message msg = new Message();
 							msg.what = mwShared;
-							msg.getData().putString(KEY_SHARE_URL.toString(), safariUrl);
+							msg.getData().putString(KEY_SHARE_URL, safariUrl);
 							handler.sendMessage(msg);
 						}
 
@@ -1225,8 +1218,7 @@ public class NornedexTVActivity extends Activity implements MediaPlayer.OnInfoLi
 		NetworkInfo ni = cm.getActiveNetworkInfo();
 		boolean result = false;
 		if (ni != null && ni.isAvailable()) {
-			int type = ni.getType();
-			typeNet = type;
+			typeNet = ni.getType();
 			result = true;
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
